@@ -1,12 +1,15 @@
 // The README's example: PlayerHealth on the stand-in server, for two players.
 package standin;
 
+import java.io.File;
+
 import org.bukkit.Location;
 
 public class Example {
     public static void main(String[] args) {
         StandInServer server = new StandInServer();
         server.start();
+        System.out.println("plugins/PlayerHealth/config.yml written: " + new File("plugins/PlayerHealth/config.yml").exists());
         StandInPlayer alex = server.join("Alex", false);
         StandInPlayer sam = server.join("Sam", true);
         step(server, "Alex and Sam (op) joined", 10);
