@@ -9,7 +9,7 @@ public class Example {
     public static void main(String[] args) {
         StandInServer server = new StandInServer();
         server.start();
-        System.out.println("plugins/PlayerHealth/config.yml written: " + new File("plugins/PlayerHealth/config.yml").exists());
+        System.out.println("plugins/PlayerHealth/config.yml present: " + new File("plugins/PlayerHealth/config.yml").exists());
         StandInPlayer alex = server.join("Alex", false);
         StandInPlayer sam = server.join("Sam", true);
         step(server, "Alex and Sam (op) joined", 10);
