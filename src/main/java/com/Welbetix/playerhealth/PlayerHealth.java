@@ -6,7 +6,6 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
-import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -177,14 +176,12 @@ public class PlayerHealth extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
-        Player player = event.getPlayer();
-        removeArmorStand(player);
+        removeArmorStand(event.getPlayer());
     }
 
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
-        Player player = event.getEntity();
-        removeArmorStand(player);
+        removeArmorStand(event.getEntity());
     }
 
     @EventHandler
@@ -265,8 +262,7 @@ public class PlayerHealth extends JavaPlugin implements Listener {
             if (player != null && player.isOnline() && !player.isDead()) {
                 if (armorStand != null && !armorStand.isDead()) {
                     try {
-                        Location newLocation = player.getLocation().add(0, healthDisplayHeight, 0);
-                        armorStand.teleport(newLocation);
+                        armorStand.teleport(player.getLocation().add(0, healthDisplayHeight, 0));
                     } catch (Exception e) {
                         // If teleportation fails, try to recreate the armor stand
                         setupArmorStandHealth(player);
